@@ -385,7 +385,7 @@ public class MyMessagesViewModel {
             } else {
                 // On failure the loading indicator is cleared and the empty view shown once the
                 // background work finishes.
-                AsyncTask task = new AsyncTask<Void, Void, List<MessagingChannel>>() {
+                AsyncTask<Void, Void, List<MessagingChannel>> task = new AsyncTask<Void, Void, List<MessagingChannel>>() {
 
                     @Override
                     protected List<MessagingChannel> doInBackground(final Void... params) {

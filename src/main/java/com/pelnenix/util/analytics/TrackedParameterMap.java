@@ -1,0 +1,6 @@
+package com.pelnenix.util.analytics;
+
+import java.util.HashMap;
+
+public class TrackedParameterMap extends HashMap<TrackedParameterType, String> {
+}
