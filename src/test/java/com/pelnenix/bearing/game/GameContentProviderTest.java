@@ -66,6 +66,17 @@ public class GameContentProviderTest {
 	}
 
 	@Test
+	public void itemUriReachesOnlyItsRow() {
+		Uri uri = GameContentProvider.getUri("player");
+		Uri first = resolver.insert(uri, values("uid", "p1"));
+		resolver.insert(uri, values("uid", "p2"));
+		assertEquals("p1;", read(first, "uid"));
+		assertEquals(1, resolver.update(first, values("points", "5"), null, null));
+		assertEquals(1, resolver.delete(first, null, null));
+		assertEquals("p2;", read(uri, "uid"));
+	}
+
+	@Test
 	public void bulkInsertCommitsAllRowsOrRollsBackEveryRow() {
 		Uri uri = GameContentProvider.getUri("categories");
 		assertEquals(2, resolver.bulkInsert(uri, new ContentValues[]{values("uid", "a"), values("uid", "b")}));

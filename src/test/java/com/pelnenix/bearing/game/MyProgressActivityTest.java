@@ -34,6 +34,8 @@ public class MyProgressActivityTest {
 		resolver.insert(GameContentProvider.getUri("achievements"), values("uid", "a1", "category_uid", "c1", "name", "Visit a booth", "points", "10", "goal", "1"));
 		resolver.insert(GameContentProvider.getUri("achievements"), values("uid", "a2", "category_uid", "c1", "name", "Scan two badges", "points", "5", "goal", "2"));
 		resolver.insert(GameContentProvider.getUri("achievements"), values("uid", "a3", "category_uid", "c2", "name", "Say hi", "points", "5", "goal", "3"));
+		// An achievement whose category is not (yet) stored is listed nowhere and counted nowhere.
+		resolver.insert(GameContentProvider.getUri("achievements"), values("uid", "a4", "category_uid", "c9", "name", "Orphan", "points", "1", "goal", "1"));
 		resolver.insert(GameContentProvider.getUri("player_progress"), values("achievement_uid", "a1", "progress", "1"));
 		resolver.insert(GameContentProvider.getUri("player_progress"), values("achievement_uid", "a2", "progress", "2"));
 		activity = Robolectric.buildActivity(MyProgressActivity.class).setup().get();

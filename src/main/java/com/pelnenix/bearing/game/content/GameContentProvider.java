@@ -6,6 +6,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
@@ -63,8 +64,8 @@ public class GameContentProvider extends ContentProvider {
 	static {
 		uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 		uriMatcher.addURI(AUTHORITY, getBasePath("achievements"), ACHIEVEMENTS);
-		// "#" matches one numeric segment. The id only picks the table in getTableName and is
-		// never added to the selection, so callers must filter by id themselves.
+		// "#" matches one numeric segment. query, update and delete add the id to the selection,
+		// so an item URI reaches only its row.
 		uriMatcher.addURI(AUTHORITY, getItemBasePath("achievements"), ACHIEVEMENTS_ID);
 
 		uriMatcher.addURI(AUTHORITY, getBasePath("categories"), CATEGORIES);
@@ -132,6 +133,10 @@ public class GameContentProvider extends ContentProvider {
 		SQLiteDatabaseHolder db;
 
 		String tableName = getTableName(uri);
+		if (uriMatcher.match(uri) / 100 == 2) {
+			selection = DatabaseUtils.concatenateWhere(selection, "_id = ?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+		}
 
 		db = database.getWritableDatabase();
 		Cursor cursor;
@@ -201,6 +206,10 @@ public class GameContentProvider extends ContentProvider {
 	public int delete(@NonNull Uri uri, String selection, String[] selectionArgs) {
 
 		String tableName = getTableName(uri);
+		if (uriMatcher.match(uri) / 100 == 2) {
+			selection = DatabaseUtils.concatenateWhere(selection, "_id = ?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+		}
 
 		int deleted = 0;
 		SQLiteDatabaseHolder db;
@@ -229,6 +238,10 @@ public class GameContentProvider extends ContentProvider {
 	@Override
 	public int update(@NonNull Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		String tableName = getTableName(uri);
+		if (uriMatcher.match(uri) / 100 == 2) {
+			selection = DatabaseUtils.concatenateWhere(selection, "_id = ?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+		}
 
 		//Try to update row(s)
 		int count = 0;

@@ -330,9 +330,9 @@ public class ExpandableAchievementsAdapter extends BaseExpandableListAdapter {
 				return;
 			}
 
-			// The loop visits as many group positions as there are entries in the rule map. With
-			// three entries of which two are complete, categoriesStats is "2/3".
-			totalCategories = achievementRules.size();
+			// The loop visits every listed category. With three categories of which two are
+			// complete, categoriesStats is "2/3".
+			totalCategories = getGroupCount();
 			for (int i = 0; i < totalCategories; i++) {
 				completedCategories += isCategoryCompleted(i) ? 1 : 0;
 

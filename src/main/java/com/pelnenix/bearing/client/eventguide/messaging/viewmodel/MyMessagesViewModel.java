@@ -228,12 +228,14 @@ public class MyMessagesViewModel {
         }
 
         // Histories become holders on a background thread, and only onPostExecute touches the
-        // model. The channels map is handed over, so each channel entry must already be stored.
+        // model. A copy of the channels map, taken on the main thread, is handed over, so each
+        // channel entry must already be stored.
+        final Map<String,MessagingChannel> channelsCopy = new HashMap<>(channels);
         AsyncTask task = new AsyncTask<MessageHistory, Void, List<MyMessagesRecyclerAdapter.MessageHolder>>() {
 
             @Override
             protected List<MyMessagesRecyclerAdapter.MessageHolder> doInBackground(final MessageHistory... params) {
-                return MyMessagesRecyclerAdapter.getMessageList(params, channels);
+                return MyMessagesRecyclerAdapter.getMessageList(params, channelsCopy);
             }
 
             @Override
@@ -273,7 +275,7 @@ public class MyMessagesViewModel {
     public void openSendMessageFragment(final List<String> senderData, final String channelUrl) {
         final Bundle extras = new Bundle();
         extras.putString("messaging_channel", channelUrl);
-        extras.putStringArray("messaging_users", senderData.toArray(new String[0]));
+        extras.putStringArray("messaging_users", senderData != null ? senderData.toArray(new String[0]) : null);
         myMessagesCallback.getActivity().getContentResolver();
 
         AsyncTask<Void, Void, List<Attendee>> task = new AsyncTask<Void, Void, List<Attendee>>() {
