@@ -2,6 +2,7 @@ package com.pelnenix.bearing.client;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 
 public class ApplicationDelegate extends Application {
 
@@ -15,5 +16,12 @@ public class ApplicationDelegate extends Application {
 
     public static Context getContext() {
         return context;
+    }
+
+    /**
+     * The app's settings and session.
+     */
+    public static SharedPreferences getPreferences() {
+        return context.getSharedPreferences("bearing", 0);
     }
 }

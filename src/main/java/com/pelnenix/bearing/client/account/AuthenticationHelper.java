@@ -8,7 +8,7 @@ import com.pelnenix.bearing.client.ApplicationDelegate;
 public class AuthenticationHelper {
 
     public static String getSessionUserOid() {
-        return ApplicationDelegate.getContext().getSharedPreferences("bearing", 0).getString("session_user_oid", null);
+        return ApplicationDelegate.getPreferences().getString("session_user_oid", null);
     }
 
     public static boolean isAuthenticated() {

@@ -5,6 +5,6 @@ import com.pelnenix.bearing.client.ApplicationDelegate;
 public class Event {
 
     public static String getSelectedEventOid() {
-        return ApplicationDelegate.getContext().getSharedPreferences("bearing", 0).getString("selected_event_oid", null);
+        return ApplicationDelegate.getPreferences().getString("selected_event_oid", null);
     }
 }

@@ -13,7 +13,6 @@ public class User {
     }
 
     public boolean isBlockedFromEvent(String eventOid) {
-        return ApplicationDelegate.getContext().getSharedPreferences("bearing", 0)
-                .getStringSet("blocked_event_oids", Collections.emptySet()).contains(eventOid);
+        return ApplicationDelegate.getPreferences().getStringSet("blocked_event_oids", Collections.emptySet()).contains(eventOid);
     }
 }

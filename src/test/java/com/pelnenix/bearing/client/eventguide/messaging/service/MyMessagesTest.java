@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.StartApp;
+import com.pelnenix.bearing.client.ApplicationDelegate;
 import com.pelnenix.bearing.client.eventguide.EventGuideActivity;
 import com.pelnenix.bearing.client.eventguide.attendeepicker.view.AttendeePickerActivity;
 import com.pelnenix.bearing.client.eventguide.attendeepicker.viewmodel.AttendeePickerViewModel;
@@ -62,8 +63,8 @@ public class MyMessagesTest {
     }
 
     private void signIn(boolean groupChat) {
-        SignInService.signIn(app, "u1");
-        app.getSharedPreferences("bearing", 0).edit().putBoolean("group_chat", groupChat).commit();
+        SignInService.signIn("u1");
+        ApplicationDelegate.getPreferences().edit().putBoolean("group_chat", groupChat).commit();
     }
 
     private void launch() {
@@ -160,7 +161,7 @@ public class MyMessagesTest {
     @Test
     public void userBlockedFromTheEventGetsTheAccessRevokedDialog() throws Exception {
         signIn(true);
-        app.getSharedPreferences("bearing", 0).edit().putString("selected_event_oid", "e1")
+        ApplicationDelegate.getPreferences().edit().putString("selected_event_oid", "e1")
                 .putStringSet("blocked_event_oids", Collections.singleton("e1")).commit();
         launch();
         showEmptyView().findViewById(R.id.empty_list_action_button).performClick();
