@@ -91,11 +91,11 @@ public class ExpandableAchievementsAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public int getChildrenCount(int i) {
+	public int getChildrenCount(int categoryIndex) {
 		// A group shows no children if its uid has no entry in the rule map, or if the rule
 		// cursors have not arrived yet.
-		return getChildrenForGroup(i) != null
-				? getChildrenForGroup(i).size()
+		return getChildrenForGroup(categoryIndex) != null
+				? getChildrenForGroup(categoryIndex).size()
 				: 0;
 	}
 
@@ -114,8 +114,8 @@ public class ExpandableAchievementsAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public long getGroupId(int i) {
-		return i;
+	public long getGroupId(int categoryIndex) {
+		return categoryIndex;
 	}
 
 	/**
@@ -123,9 +123,9 @@ public class ExpandableAchievementsAdapter extends BaseExpandableListAdapter {
 	 * different id.
 	 */
 	@Override
-	public long getChildId(int i, int i1) {
+	public long getChildId(int categoryIndex, int achievementIndex) {
 		// Cantor pairing of group and child index
-		return (long) ((0.5 * (i + i1) * (i + i1 + 1)) + i1);
+		return (long) ((0.5 * (categoryIndex + achievementIndex) * (categoryIndex + achievementIndex + 1)) + achievementIndex);
 	}
 
 	/**
@@ -144,9 +144,9 @@ public class ExpandableAchievementsAdapter extends BaseExpandableListAdapter {
 		if (view == null) {
 			view = LayoutInflater.from(context).inflate(R.layout.game_my_progress_list_category, viewGroup, false);
 			categoryViewHolder = new CategoryViewHolder();
-			categoryViewHolder.title = (TextView) view.findViewById(R.id.my_progress_category_name);
-			categoryViewHolder.checkmark = (ImageView) view.findViewById(R.id.my_progress_category_checkmark);
-			categoryViewHolder.indicator = (ImageView) view.findViewById(R.id.my_progress_category_indicator);
+			categoryViewHolder.title = view.findViewById(R.id.my_progress_category_name);
+			categoryViewHolder.checkmark = view.findViewById(R.id.my_progress_category_checkmark);
+			categoryViewHolder.indicator = view.findViewById(R.id.my_progress_category_indicator);
 			view.setTag(categoryViewHolder);
 		} else {
 			categoryViewHolder = (CategoryViewHolder) view.getTag();
@@ -188,11 +188,11 @@ public class ExpandableAchievementsAdapter extends BaseExpandableListAdapter {
 		if (view == null) {
 			view = LayoutInflater.from(context).inflate(R.layout.game_my_progress_list_achievement, viewGroup, false);
 			achievementViewHolder = new AchievementViewHolder();
-			achievementViewHolder.progress = (TextView) view.findViewById(R.id.my_progress_achievement_completion_status);
-			achievementViewHolder.title = (TextView) view.findViewById(R.id.my_progress_achievement_name);
-			achievementViewHolder.points = (TextView) view.findViewById(R.id.my_progress_achievement_points);
-			achievementViewHolder.star = (ImageView) view.findViewById(R.id.my_progress_achievement_star);
-			achievementViewHolder.checkmark = (ImageView) view.findViewById(R.id.my_progress_achievement_checkmark);
+			achievementViewHolder.progress = view.findViewById(R.id.my_progress_achievement_completion_status);
+			achievementViewHolder.title = view.findViewById(R.id.my_progress_achievement_name);
+			achievementViewHolder.points = view.findViewById(R.id.my_progress_achievement_points);
+			achievementViewHolder.star = view.findViewById(R.id.my_progress_achievement_star);
+			achievementViewHolder.checkmark = view.findViewById(R.id.my_progress_achievement_checkmark);
 			view.setTag(achievementViewHolder);
 		} else {
 			achievementViewHolder = (AchievementViewHolder) view.getTag();
@@ -221,7 +221,7 @@ public class ExpandableAchievementsAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public boolean isChildSelectable(int i, int i1) {
+	public boolean isChildSelectable(int categoryIndex, int achievementIndex) {
 		return false;
 	}
 
