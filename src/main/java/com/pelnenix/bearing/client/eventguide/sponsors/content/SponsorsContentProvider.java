@@ -47,20 +47,20 @@ public class SponsorsContentProvider extends ContentProvider {
         if (StorageManager.getInstance().getWritableDatabase() != null) {
             SQLiteQueryBuilderHolder queryBuilder = StorageManager.getInstance().getWritableDatabase().getSQLiteQueryBuilder();
 
-            Map<String, String> syspourceColumnMap = new HashMap<>();
+            Map<String, String> sponsorColumnMap = new HashMap<>();
             // The primary key is aliased to _id, the name Android cursor adapters require.
             // Requested projection columns must match these map keys.
-            syspourceColumnMap.put("o.pk", "o.pk AS _id");
-            syspourceColumnMap.put("o.oid", "o.oid AS oid");
-            syspourceColumnMap.put("o.featured", "o.featured AS featured");
-            syspourceColumnMap.put("a.asset_url", "a.asset_url AS asset_url");
-            syspourceColumnMap.put("o.organization_name", "o.organization_name AS organization_name");
+            sponsorColumnMap.put("o.pk", "o.pk AS _id");
+            sponsorColumnMap.put("o.oid", "o.oid AS oid");
+            sponsorColumnMap.put("o.featured", "o.featured AS featured");
+            sponsorColumnMap.put("a.asset_url", "a.asset_url AS asset_url");
+            sponsorColumnMap.put("o.organization_name", "o.organization_name AS organization_name");
             // Location comes from the joined location, then the organization's own location_name,
             // then an empty string, so the column is never null.
-            syspourceColumnMap.put("COALESCE(l.name, IFNULL(o.location_name,''))", "COALESCE(l.name, IFNULL(o.location_name,'')) AS location_name");
-            syspourceColumnMap.put("s.name", "s.name AS sponsorship_level");
+            sponsorColumnMap.put("COALESCE(l.name, IFNULL(o.location_name,''))", "COALESCE(l.name, IFNULL(o.location_name,'')) AS location_name");
+            sponsorColumnMap.put("s.name", "s.name AS sponsorship_level");
 
-            queryBuilder.setProjectionMap(syspourceColumnMap);
+            queryBuilder.setProjectionMap(sponsorColumnMap);
 
             // Left joins keep sponsors that lack a level, location or main image. The subquery
             // gives each organization with group restrictions a flag. The flag is true when at
