@@ -3,8 +3,9 @@ package com.pelnenix.bearing.client.eventguide.messaging.model;
 import com.pelnenix.bearing.client.eventguide.messaging.api.MessagingChannel;
 
 /**
- * One channel's history as MessagingService replies it. filterType is 2 for person-to-person
- * channels and 1 for group channels; totalChannels counts the channels of that filter.
+ * One channel's history as MessagingService replies it. filterType is MessagingService.INDIVIDUAL
+ * for person-to-person channels and MessagingService.GROUP for group channels; totalChannels counts
+ * the channels of that filter.
  */
 public class HistoryMessage {
 

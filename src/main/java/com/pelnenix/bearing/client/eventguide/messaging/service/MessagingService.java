@@ -37,8 +37,8 @@ public class MessagingService extends Service {
     public static final int FETCH_HISTORY_SUCCESS = 13;
     public static final int FETCH_HISTORY_FAILURE = 14;
 
-    private static final int INDIVIDUAL = 2;
-    private static final int GROUP = 1;
+    public static final int INDIVIDUAL = 2;
+    public static final int GROUP = 1;
 
     final List<Messenger> clients = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper(), this::handleRequest);

@@ -370,7 +370,7 @@ public class MyMessagesViewModel {
             if (success) {
                 if (msg.obj instanceof HistoryMessage) {
                     //Only show channels that match the filter (person-to-person)
-                    if (!(2 == ((HistoryMessage) msg.obj).filterType)) {
+                    if (!(MessagingService.INDIVIDUAL == ((HistoryMessage) msg.obj).filterType)) {
                         return;
                     }
                     HistoryMessage historyMessage = (HistoryMessage) msg.obj;
