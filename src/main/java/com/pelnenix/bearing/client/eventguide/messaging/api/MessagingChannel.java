@@ -15,13 +15,11 @@ public class MessagingChannel {
 
     public final String channelId;
     public final String name;
-    public final boolean isGroup;
     public final List<String> userOids;
 
     private MessagingChannel(Cursor cursor) {
         channelId = cursor.getString(cursor.getColumnIndexOrThrow("channel_id"));
         name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
-        isGroup = cursor.getInt(cursor.getColumnIndexOrThrow("is_group")) == 1;
         userOids = Arrays.asList(cursor.getString(cursor.getColumnIndexOrThrow("user_oids")).split(","));
     }
 
