@@ -22,6 +22,6 @@ public class ApplicationDelegate extends Application {
      * The app's settings and session.
      */
     public static SharedPreferences getPreferences() {
-        return context.getSharedPreferences("bearing", 0);
+        return context.getSharedPreferences("bearing", Context.MODE_PRIVATE);
     }
 }
